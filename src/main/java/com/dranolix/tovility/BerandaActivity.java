@@ -209,7 +209,7 @@ public class BerandaActivity extends AppCompatActivity implements
         upgradeImageView.setOnClickListener((b) -> showPremiumDialog());
         infoImageView.setOnClickListener((b) -> showInfoDialog());
         logoutButton.setOnClickListener((b) -> signOut());
-        userImageView.setOnClickListener((b) -> startActivity(new Intent(this, UpdateActivity.class)));
+        userImageView.setOnClickListener((b) -> startActivity(new Intent(this, UpdateActivity1.class)));
         btnAktf.setOnClickListener((b) -> {
             Intent i = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://api.whatsapp.com/send?phone=6200000000000&text=Hai Admin TOVILITY App! Akun aplikasi saya a/n "
