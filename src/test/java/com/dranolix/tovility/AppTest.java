@@ -92,8 +92,11 @@ public abstract class AppTest {
     }
 
     static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
         idle();
     }
 }

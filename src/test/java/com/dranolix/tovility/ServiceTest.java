@@ -1,0 +1,86 @@
+package com.dranolix.tovility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+
+import com.dranolix.tovility.service.MyService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 20 and 21: the location service and its alerts. */
+public class ServiceTest extends AppTest {
+    static MyService start() {
+        return Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void foregroundNotificationAndLocationWrites() {
+        String uid = member("andi", "aktif", "normal");
+        MapTest.grantLocation();
+        MyService service = start();
+        assertEquals("Location Service", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.2);
+        fix.setLongitude(106.8);
+        shadowOf((LocationManager) service.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertEquals("-6.2 106.8", read("location/" + uid + "/lat") + " " + read("location/" + uid + "/Long"));
+    }
+
+    String memberWithStatus(String name) {
+        String uid = member(name, "aktif", "normal");
+        Map<String, Object> status = new HashMap<>();
+        status.put("name", name);
+        status.put("nra", "0014");
+        status.put("statusKendaraan", "normal");
+        set("statuses/" + uid, status);
+        return uid;
+    }
+
+    static void assertAlert(Notification alert, String title, Class<?> map, String uidFocus) {
+        Intent intent = shadowOf(alert.contentIntent).getSavedIntent();
+        assertEquals(title + " " + map.getName() + " " + uidFocus, alert.extras.getString(Notification.EXTRA_TITLE) + " "
+                + intent.getComponent().getClassName() + " " + intent.getStringExtra("uidFocus"));
+    }
+
+    @Test
+    public void alertsForOtherMembersOnly() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.dranolix.tovility/" + R.raw.smoke_alarm),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String budi = memberWithStatus("budi");
+        String cici = memberWithStatus("cici");
+        String andi = memberWithStatus("andi");
+        start();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        set("statuses/" + andi + "/statusKendaraan", "sos");
+        set("statuses/" + andi + "/statusKendaraan", "kopdar");
+        assertNull(shadowOf(notifications).getNotification(2));
+        assertNull(shadowOf(notifications).getNotification(3));
+        set("statuses/" + budi + "/statusKendaraan", "sos");
+        assertAlert(shadowOf(notifications).getNotification(2), "budi, #0014 dalam masalah", MapsActivity.class, budi);
+        assertTrue(players.get(0).isPlaying());
+        set("statuses/" + cici + "/statusKendaraan", "kopdar");
+        assertAlert(shadowOf(notifications).getNotification(3), "cici, #0014 kopdar", MapsActivity2.class, cici);
+    }
+}
