@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 /** Jobs 1 to 3: the start for a signed-in user, sign-in and registration. */
 public class AccountsTest extends AppTest {
@@ -35,7 +34,7 @@ public class AccountsTest extends AppTest {
     public void signedInUserGoesStraightHome() {
         member("andi", "aktif", "normal");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(BerandaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BerandaActivity.class.getName(), next(activity));
     }
 
     @Test
@@ -44,7 +43,7 @@ public class AccountsTest extends AppTest {
         auth.signOut();
         LoginActivity activity = login("andi@club.id", "rahasia");
         assertEquals(uid, auth.getUid());
-        assertEquals(BerandaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BerandaActivity.class.getName(), next(activity));
     }
 
     @Test
@@ -62,7 +61,7 @@ public class AccountsTest extends AppTest {
         activity = login("andi@club.id", "");
         assertEquals("Password tidak boleh kosong", error(activity, R.id.password_edit_text));
         click(activity, R.id.register_textview);
-        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RegisterActivity.class.getName(), next(activity));
     }
 
     /** Each click reports only the first failing field; the field is then mended and the next one shows. */
@@ -120,15 +119,12 @@ public class AccountsTest extends AppTest {
         assertNull(auth.getCurrentUser());
         auth.signInWithEmailAndPassword("andi@club.id", "rahasia");
         String uid = auth.getUid();
-        Map<?, ?> user = (Map<?, ?>) read("users/" + uid);
-        assertEquals("tidak aktif", user.get("status"));
-        assertEquals("Andi B 1 XY 0065 0812 Bandung Jawa Barat na normal " + uid, user.get("name") + " " + user.get("polnum") + " "
-                + user.get("nra") + " " + user.get("phone") + " " + user.get("kota") + " " + user.get("province") + " "
-                + user.get("photo") + " " + user.get("statusKendaraan") + " " + user.get("uid"));
+        assertEquals("{email=andi@club.id, kota=Bandung, name=Andi, nra=0065, phone=0812, photo=na, polnum=B 1 XY, province=Jawa Barat,"
+                + " status=tidak aktif, statusKendaraan=normal, uid=" + uid + "}", read("users/" + uid).toString());
         assertEquals("{name=Andi, nra=0065, statusKendaraan=normal}", read("statuses/" + uid).toString());
         assertEquals("{Long=0, bearing=0, lat=0, name=Andi, nra=0065, polnum=B 1 XY, status=tidak aktif, statusKendaraan=normal, uid="
                 + uid + "}", read("location/" + uid).toString());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(activity));
         assertEquals("Registrasi Sukses. AKUN ANDA BELUM AKTIF, Silahkan hubungi admin App untuk diaktifkan", ShadowToast.getTextOfLatestToast());
     }
 

@@ -3,9 +3,9 @@ package com.dranolix.tovility;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -17,7 +17,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -65,7 +64,7 @@ public abstract class AppTest {
         return value[0];
     }
 
-    /** A member with a complete record under users and location; the last one made is signed in. */
+    /** A member with complete records under users, statuses and location; the last one made is signed in. */
     String member(String name, String status, String statusKendaraan) {
         auth.createUserWithEmailAndPassword(name + "@club.id", "rahasia");
         String uid = auth.getUid();
@@ -81,14 +80,24 @@ public abstract class AppTest {
         user.put("status", status);
         user.put("statusKendaraan", statusKendaraan);
         set("users/" + uid, user);
+        set("statuses/" + uid, user);
         user.put("lat", "-6." + name.length());
         user.put("Long", "107.6");
         set("location/" + uid, user);
         return uid;
     }
 
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The class of the next activity started from there. */
+    static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void click(Activity activity, int id) {

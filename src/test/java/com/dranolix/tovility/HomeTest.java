@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,71 +21,70 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranolix.tovility.service.MyService;
 import com.dranolix.tovility.util.AllMethods;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Jobs 4 to 15: the home screen. */
 public class HomeTest extends AppTest {
+    static final String STORE = "https://play.google.com/store/apps/details?id=com.dranolix.tovility";
+
     static BerandaActivity home() {
         BerandaActivity activity = Robolectric.buildActivity(BerandaActivity.class).setup().get();
         idle();
         return activity;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     static int icon(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    static List<Intent> startedServices() {
-        List<Intent> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            started.add(intent);
-        }
-        return started;
+    static int shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
     }
 
-    static boolean isMyService(Intent intent) {
-        return intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(MyService.class.getName());
+    /** Whether MyService is among the services started (or else stopped) since the last look. */
+    static boolean myService(boolean started) {
+        Intent intent;
+        do {
+            intent = started ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
+                    : shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        } while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(MyService.class.getName())));
+        return intent != null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static View row(BerandaActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.member_recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static int rows(BerandaActivity activity) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.member_recycler_view)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void ownProfile() {
         String uid = member("andi", "aktif", "kopdar");
         BerandaActivity activity = home();
-        assertEquals("B 41 XY\nandi\nBandung\nJawa Barat", text(root(activity), R.id.desc));
-        assertEquals("#0014", text(root(activity), R.id.nra_beranda));
+        assertEquals("B 41 XY\nandi\nBandung\nJawa Barat #0014", text(root(activity), R.id.desc) + " " + text(root(activity), R.id.nra_beranda));
         assertEquals(R.mipmap.kopdar, icon(root(activity), R.id.status_kendaraan_image_view));
         assertEquals("12.09", read("users/" + uid + "/version"));
         assertEquals("andi #0014 0014 Bandung na", AllMethods.name + " " + AllMethods.NRA + " " + AllMethods.NRA1
                 + " " + AllMethods.region + " " + AllMethods.photo);
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void incompleteRecordOpensProfileForm() {
-        String uid = member("andi", "aktif", "normal");
         set("users/" + uid + "/kota", null);
-        BerandaActivity activity = home();
-        assertEquals(UpdateActivity1.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UpdateActivity1.class.getName(), next(activity));
         assertEquals("Your Data Not Valid", ShadowToast.getTextOfLatestToast());
     }
 
@@ -95,42 +92,26 @@ public class HomeTest extends AppTest {
     public void inactiveAccountShowsPanelAndAsksAdmin() {
         String uid = member("andi", "tidak aktif", "normal");
         BerandaActivity activity = home();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlb).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.member_recycler_view).getVisibility());
+        assertEquals(View.VISIBLE, shown(activity, R.id.rlb));
+        assertEquals(View.GONE, shown(activity, R.id.member_recycler_view));
         assertEquals("andi #0014", text(root(activity), R.id.name_aktif) + " " + text(root(activity), R.id.nra_aktif));
         assertEquals("tidak aktif", read("statuses/" + uid + "/statusKendaraan"));
-        assertTrue(isMyService(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()));
-        assertFalse(startedServices().stream().anyMatch(HomeTest::isMyService));
+        assertTrue(myService(false));
+        assertFalse(myService(true));
         click(activity, R.id.dummy_button);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.whatsapp", intent.getPackage());
-        assertEquals("https://api.whatsapp.com/send?phone=6200000000000&text=Hai Admin TOVILITY App! Akun aplikasi saya a/n andi, #0014,"
-                + " dengan Nopol : B 41 XYbelum aktif. minta tolong untuk di aktifkan. terima kasih", intent.getDataString());
+        assertEquals("com.whatsapp https://api.whatsapp.com/send?phone=6200000000000&text=Hai Admin TOVILITY App! Akun aplikasi saya a/n andi,"
+                + " #0014, dengan Nopol : B 41 XYbelum aktif. minta tolong untuk di aktifkan. terima kasih", intent.getPackage() + " " + intent.getDataString());
     }
 
     @Test
     public void activeAccountShowsMembersAndStartsService() {
         String uid = member("andi", "aktif", "normal");
         BerandaActivity activity = home();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.member_recycler_view).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.beranda_search_view).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.rlb).getVisibility());
+        assertEquals(View.VISIBLE, shown(activity, R.id.member_recycler_view) + shown(activity, R.id.beranda_search_view));
+        assertEquals(View.GONE, shown(activity, R.id.rlb));
         assertEquals("aktif", read("statuses/" + uid + "/statusKendaraan"));
-        assertTrue(startedServices().stream().anyMatch(HomeTest::isMyService));
-    }
-
-    @SuppressWarnings("unchecked")
-    static RecyclerView.ViewHolder row(BerandaActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.member_recycler_view);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder;
-    }
-
-    static int rows(BerandaActivity activity) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.member_recycler_view)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
+        assertTrue(myService(true));
     }
 
     @Test
@@ -140,12 +121,15 @@ public class HomeTest extends AppTest {
         member("andi", "aktif", "normal");
         BerandaActivity activity = home();
         assertEquals(1, rows(activity));
-        View view = row(activity, 0).itemView;
-        assertEquals("BUDI\nBandung\nJawa Barat B 41 XY #0014", text(view, R.id.desc) + " "
-                + text(view, R.id.polnumb_list_text_view) + " " + text(view, R.id.nra_list_text_view));
-        assertEquals(R.mipmap.sos, icon(view, R.id.status_kendaraan2_image_view));
-        set("users/" + budi + "/statusKendaraan", "kopdar");
-        assertEquals(R.mipmap.kopdar, icon(row(activity, 0).itemView, R.id.status_kendaraan2_image_view));
+        View row = row(activity, 0);
+        assertEquals("BUDI\nBandung\nJawa Barat B 41 XY #0014", text(row, R.id.desc) + " "
+                + text(row, R.id.polnumb_list_text_view) + " " + text(row, R.id.nra_list_text_view));
+        String[] statuses = {"sos", "kopdar", "test", "beranda"};
+        int[] icons = {R.mipmap.sos, R.mipmap.kopdar, R.mipmap.otw, R.mipmap.normal};
+        for (int i = 0; i < statuses.length; i++) {
+            set("users/" + budi + "/statusKendaraan", statuses[i]);
+            assertEquals(statuses[i], icons[i], icon(row(activity, 0), R.id.status_kendaraan2_image_view));
+        }
         set("users/" + cici + "/status", "aktif");
         assertEquals(2, rows(activity));
         set("users/" + cici + "/status", "tidak aktif");
@@ -161,17 +145,16 @@ public class HomeTest extends AppTest {
         member("andi", "aktif", "normal");
         BerandaActivity activity = home();
         SearchView search = activity.findViewById(R.id.beranda_search_view);
-        String[][] cases = {{"b 41", "budi"}, {"0777", "dewinta"}, {"RUD", "rudianto"}, {"zz", ""}};
-        for (String[] query : cases) {
+        for (String[] query : new String[][]{{"b 41", "budi"}, {"0777", "dewinta"}, {"RUD", "rudianto"}, {"zz", ""}}) {
             search.setQuery(query[0], false);
-            String found = rows(activity) == 0 ? "" : text(row(activity, 0).itemView, R.id.desc).split("\n")[0].toLowerCase();
+            String found = rows(activity) == 0 ? "" : text(row(activity, 0), R.id.desc).split("\n")[0].toLowerCase();
             assertEquals(query[0], query[1], found);
         }
         View field = search.findViewById(androidx.appcompat.R.id.search_src_text);
         field.getOnFocusChangeListener().onFocusChange(field, true);
-        assertEquals(View.GONE, activity.findViewById(R.id.rl).getVisibility());
+        assertEquals(View.GONE, shown(activity, R.id.rl));
         field.getOnFocusChangeListener().onFocusChange(field, false);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl).getVisibility());
+        assertEquals(View.VISIBLE, shown(activity, R.id.rl));
     }
 
     @Test
@@ -182,12 +165,11 @@ public class HomeTest extends AppTest {
         member("andi", "aktif", "normal");
         BerandaActivity activity = home();
         int budiRow = budi.compareTo(rudi) < 0 ? 0 : 1;
-        row(activity, budiRow).itemView.findViewById(R.id.whatsapp_image_view).performClick();
+        row(activity, budiRow).findViewById(R.id.whatsapp_image_view).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.whatsapp", intent.getPackage());
-        assertEquals("https://api.whatsapp.com/send?phone=+628123&text=from Tovility App. Hai om budi, Bandung. saya andi, #0014, dariBandung.",
-                intent.getDataString());
-        row(activity, 1 - budiRow).itemView.findViewById(R.id.whatsapp_image_view).performClick();
+        assertEquals("com.whatsapp https://api.whatsapp.com/send?phone=+628123&text=from Tovility App. Hai om budi, Bandung. saya andi, #0014,"
+                + " dariBandung.", intent.getPackage() + " " + intent.getDataString());
+        row(activity, 1 - budiRow).findViewById(R.id.whatsapp_image_view).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("phone=628777&"));
     }
 
@@ -196,70 +178,51 @@ public class HomeTest extends AppTest {
         String budi = member("budi", "aktif", "sos");
         String andi = member("andi", "aktif", "normal");
         BerandaActivity activity = home();
-        row(activity, 0).itemView.findViewById(R.id.map2_image_view).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MapsActivity.class.getName() + " " + budi, intent.getComponent().getClassName() + " " + intent.getStringExtra("uidFocus"));
+        row(activity, 0).findViewById(R.id.map2_image_view).performClick();
+        assertEquals(budi, shadowOf(activity).peekNextStartedActivity().getStringExtra("uidFocus"));
+        assertEquals(MapsActivity.class.getName(), next(activity));
         click(activity, R.id.map_image_view);
-        intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MapsActivity2.class.getName() + " " + andi, intent.getComponent().getClassName() + " " + intent.getStringExtra("uidFocus"));
+        assertEquals(andi, shadowOf(activity).peekNextStartedActivity().getStringExtra("uidFocus"));
+        assertEquals(MapsActivity2.class.getName(), next(activity));
         set("users/" + budi + "/statusKendaraan", "normal");
-        row(activity, 0).itemView.findViewById(R.id.map2_image_view).performClick();
-        assertEquals(MapsActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        row(activity, 0).findViewById(R.id.map2_image_view).performClick();
+        assertEquals(MapsActivity2.class.getName(), next(activity));
         set("users/" + andi + "/statusKendaraan", "sos");
         click(activity, R.id.map_image_view);
-        assertEquals(MapsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MapsActivity.class.getName(), next(activity));
     }
 
     @Test
     public void markerStatusDialogWritesThreeRecords() {
         String uid = member("andi", "aktif", "normal");
         BerandaActivity activity = home();
-        List<Object> statuses = new ArrayList<>();
-        db.getReference("statuses/" + uid + "/statusKendaraan").addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                statuses.add(dataSnapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
         int[] choices = {R.id.kopdar_dialog_imageview, R.id.sos_dialog_imageview, R.id.normal_dialog_imageview};
         String[] values = {"kopdar", "sos", "normal"};
         String[] toasts = {"Status : Kopdar", "Status : SOS", "Status : Normal"};
         for (int i = 0; i < 3; i++) {
             click(activity, R.id.status_kendaraan_image_view);
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = latestDialog();
             dialog.findViewById(choices[i]).performClick();
-            idle();
-            assertFalse(dialog.isShowing());
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            // Read at once: the home screen's own listener then marks statuses "aktif" again.
+            assertEquals(values[i], read("statuses/" + uid + "/statusKendaraan"));
             assertEquals(values[i], read("users/" + uid + "/statusKendaraan"));
             assertEquals(values[i], read("location/" + uid + "/statusKendaraan"));
-            assertTrue(statuses.contains(values[i]));
+            assertFalse(dialog.isShowing());
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
         assertEquals(R.mipmap.normal, icon(root(activity), R.id.status_kendaraan_image_view));
     }
 
-    static androidx.appcompat.app.AlertDialog latestDialog() {
-        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static final String STORE = "https://play.google.com/store/apps/details?id=com.dranolix.tovility";
-
     @Test
     public void shareInfoAndUpdateNotice() {
-        String uid = member("andi", "aktif", "normal");
+        member("andi", "aktif", "normal");
         BerandaActivity activity = home();
         click(activity, R.id.share_image_view);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND + " Gabung ke Aplikasi tovility sekarang https://play.google.com/store/apps/details?id=com.dranolix.tovility",
-                share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " Gabung ke Aplikasi tovility sekarang " + STORE, share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
         click(activity, R.id.info_image_view);
-        assertEquals("Anda Menggunakan tovility App Versi 12.09.", text(latestDialog().getWindow().getDecorView(), android.R.id.message));
         Dialog info = latestDialog();
+        assertEquals("Anda Menggunakan tovility App Versi 12.09.", text(info.getWindow().getDecorView(), android.R.id.message));
         click(info.getWindow().getDecorView(), android.R.id.button1);
         assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getDataString());
         set("update/update/update9", false);
@@ -275,19 +238,18 @@ public class HomeTest extends AppTest {
     public void premiumFlagSwitchesAdAndUpgrade() {
         String uid = member("andi", "aktif", "normal");
         BerandaActivity activity = home();
-        assertEquals(false, read("users/" + uid + "/premiumUser"));
-        assertEquals("free", read("users/" + uid + "/account"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        assertEquals("false free", read("users/" + uid + "/premiumUser") + " " + read("users/" + uid + "/account"));
+        assertEquals(View.VISIBLE, shown(activity, R.id.adView) + shown(activity, R.id.upgrade_image_view));
         click(activity, R.id.upgrade_image_view);
         click(latestDialog().getWindow().getDecorView(), android.R.id.button1);
         assertEquals(false, read("users/" + uid + "/premiumUser"));
         set("users/" + uid + "/premiumUser", true);
         assertEquals("premium", read("users/" + uid + "/account"));
-        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.upgrade_image_view).getVisibility());
+        assertEquals(View.GONE, shown(activity, R.id.adView));
+        assertEquals(View.GONE, shown(activity, R.id.upgrade_image_view));
         set("users/" + uid + "/premiumUser", false);
         assertEquals("free", read("users/" + uid + "/account"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.upgrade_image_view).getVisibility());
+        assertEquals(View.VISIBLE, shown(activity, R.id.adView) + shown(activity, R.id.upgrade_image_view));
     }
 
     @Test
@@ -295,12 +257,11 @@ public class HomeTest extends AppTest {
         for (String status : new String[]{"aktif", "tidak aktif"}) {
             String uid = member("andi" + status.length(), status, "normal");
             BerandaActivity activity = home();
-            startedServices();
             click(activity, status.equals("aktif") ? R.id.logout_image_view : R.id.logout_button);
             assertEquals("keluar", read("statuses/" + uid + "/statusKendaraan"));
             assertNull(auth.getCurrentUser());
-            assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(isMyService(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()));
+            assertEquals(LoginActivity.class.getName(), next(activity));
+            assertTrue(myService(false));
             assertTrue(activity.isFinishing());
         }
     }

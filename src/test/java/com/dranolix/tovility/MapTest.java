@@ -62,7 +62,7 @@ public class MapTest extends AppTest {
     @Test
     public void mapNeedsSignInAndLocationPermission() {
         MapsActivity2 activity = open(MapsActivity2.class, "x");
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(activity));
         assertEquals("Your Not Login", ShadowToast.getTextOfLatestToast());
         String uid = member("andi", "aktif", "normal");
         activity = open(MapsActivity2.class, uid);
@@ -84,7 +84,7 @@ public class MapTest extends AppTest {
             assertEquals(position + 1, map.getMapType());
         }
         set("users/" + uid + "/status", "tidak aktif");
-        assertEquals(BerandaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BerandaActivity.class.getName(), next(activity));
         assertTrue(activity.isFinishing());
     }
 }

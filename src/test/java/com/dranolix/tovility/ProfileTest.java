@@ -46,15 +46,12 @@ public class ProfileTest extends AppTest {
         Map<?, ?> user = (Map<?, ?>) read("users/" + uid);
         assertEquals("Andika 0 tidak aktif normal andi@club.id", user.get("name") + " " + user.get("photo") + " "
                 + user.get("status") + " " + user.get("statusKendaraan") + " " + user.get("email"));
-        assertEquals("{name=Andika, nra=0014, statusKendaraan=normal}", read("statuses/" + uid).toString());
-        Map<?, ?> location = (Map<?, ?>) read("location/" + uid);
-        StringBuilder written = new StringBuilder();
-        for (String key : new String[]{"Long", "bearing", "lat", "name", "nra", "polnum", "status", "statusKendaraan", "uid"}) {
-            written.append(location.get(key)).append('|');
-        }
-        assertEquals("0|0|0|Andika|0014|B 41 XY|tidak aktif|normal|" + uid + "|", written.toString());
+        Map<?, ?> status = (Map<?, ?>) read("statuses/" + uid);
+        assertEquals("Andika 0014 normal", status.get("name") + " " + status.get("nra") + " " + status.get("statusKendaraan"));
+        assertEquals("{Long=0, bearing=0, kota=Bandung, lat=0, name=Andika, nra=0014, phone=08123, photo=na, polnum=B 41 XY,"
+                + " province=Jawa Barat, status=tidak aktif, statusKendaraan=normal, uid=" + uid + "}", read("location/" + uid).toString());
         assertEquals("Data telah terupdate", ShadowToast.getTextOfLatestToast());
-        assertEquals(BerandaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BerandaActivity.class.getName(), next(activity));
     }
 
     @Test

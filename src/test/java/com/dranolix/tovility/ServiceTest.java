@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 20 and 21: the location service and its alerts. */
 public class ServiceTest extends AppTest {
@@ -46,16 +44,6 @@ public class ServiceTest extends AppTest {
         assertEquals("-6.2 106.8", read("location/" + uid + "/lat") + " " + read("location/" + uid + "/Long"));
     }
 
-    String memberWithStatus(String name) {
-        String uid = member(name, "aktif", "normal");
-        Map<String, Object> status = new HashMap<>();
-        status.put("name", name);
-        status.put("nra", "0014");
-        status.put("statusKendaraan", "normal");
-        set("statuses/" + uid, status);
-        return uid;
-    }
-
     static void assertAlert(Notification alert, String title, Class<?> map, String uidFocus) {
         Intent intent = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(title + " " + map.getName() + " " + uidFocus, alert.extras.getString(Notification.EXTRA_TITLE) + " "
@@ -68,9 +56,9 @@ public class ServiceTest extends AppTest {
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        String budi = memberWithStatus("budi");
-        String cici = memberWithStatus("cici");
-        String andi = memberWithStatus("andi");
+        String budi = member("budi", "aktif", "normal");
+        String cici = member("cici", "aktif", "normal");
+        String andi = member("andi", "aktif", "normal");
         start();
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         set("statuses/" + andi + "/statusKendaraan", "sos");
