@@ -8,8 +8,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdRequest lastRequest;
-
     public AdView(Context context) {
         this(context, null);
     }
@@ -22,7 +20,6 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
     }
 
     public void pause() {
