@@ -52,12 +52,7 @@ public class FirebaseDatabase {
         if (keep) {
             registrations.add(registration);
         }
-        if (listener instanceof ValueEventListener) {
-            DataSnapshot snapshot = new DataSnapshot(query.key(), view(query));
-            post(registration, () -> ((ValueEventListener) listener).onDataChange(snapshot));
-        } else {
-            fire(registration, null, view(query));
-        }
+        fire(registration, null, view(query));
     }
 
     synchronized void removeListener(Object listener) {
