@@ -44,4 +44,8 @@ public class Query {
     public void removeEventListener(ChildEventListener listener) {
         database.removeListener(listener);
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(listener);
+    }
 }

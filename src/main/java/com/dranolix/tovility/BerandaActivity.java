@@ -2,6 +2,7 @@ package com.dranolix.tovility;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,6 +86,8 @@ public class BerandaActivity extends AppCompatActivity implements
     private ImageButton chatBeranda;
 
     ChildEventListener mChild;
+    ValueEventListener mPremium, mUpdate, mSync;
+    private String uid;
 
     private ProgressBar updateProgressBar;
 
@@ -141,8 +144,15 @@ public class BerandaActivity extends AppCompatActivity implements
         mCheckout.loadInventory(Inventory.Request.create()
                 .loadAllPurchases(), new InventoryCallback());
 
+        if (mAuth.getCurrentUser() == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            Toast.makeText(this, "Your Not Login", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        uid = mAuth.getUid();
         Log.v("USER_", mAuth.getCurrentUser().getUid());
-        myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        mPremium = myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
 
 
             @Override
@@ -174,7 +184,7 @@ public class BerandaActivity extends AppCompatActivity implements
 
         });
         Log.v("USER_", mAuth.getCurrentUser().getUid());
-        mRefUp.child("update").addValueEventListener(new ValueEventListener() {
+        mUpdate = mRefUp.child("update").addValueEventListener(new ValueEventListener() {
 
 
             @Override
@@ -216,7 +226,11 @@ public class BerandaActivity extends AppCompatActivity implements
                             + user.getName() + ", #" + user.getNra() + ", dengan Nopol : " + user.getPolnum() + "belum aktif. minta tolong untuk di aktifkan. terima kasih"));
             i.setPackage("com.whatsapp");
 
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "WhatsApp tidak terpasang", Toast.LENGTH_SHORT).show();
+            }
 
         });
         btnLogout.setOnClickListener((b) -> signOut());
@@ -258,9 +272,9 @@ public class BerandaActivity extends AppCompatActivity implements
                 String userInput = query.toLowerCase();
                 list2.clear();
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).getPolnum().toLowerCase().contains(userInput) && list.get(i).getPolnum().equalsIgnoreCase(user.getUid()) == false) {
+                    if (list.get(i).getPolnum() != null && list.get(i).getPolnum().toLowerCase().contains(userInput) && list.get(i).getPolnum().equalsIgnoreCase(user.getUid()) == false) {
                         list2.add(list.get(i));
-                    } else if (list.get(i).getNra().toLowerCase().contains(userInput) && list.get(i).getNra().equalsIgnoreCase(user.getUid()) == false) {
+                    } else if (list.get(i).getNra() != null && list.get(i).getNra().toLowerCase().contains(userInput) && list.get(i).getNra().equalsIgnoreCase(user.getUid()) == false) {
                         list2.add(list.get(i));
                     } else if(list.get(i).getName().toLowerCase().contains(userInput) && list.get(i).getName().equalsIgnoreCase(user.getUid())==false){
                         list2.add(list.get(i));
@@ -383,7 +397,7 @@ public class BerandaActivity extends AppCompatActivity implements
 
         FirebaseUser firebaseUser = mAuth.getCurrentUser();
         user.setUid(firebaseUser.getUid());
-        myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        mSync = myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user = dataSnapshot.getValue(UserDAO.class);
@@ -473,7 +487,7 @@ public class BerandaActivity extends AppCompatActivity implements
                 mapImageView.setOnClickListener((map) -> {
                     Intent intent1;
 
-                    if (user.getStatusKendaraan().equals("sos")) {
+                    if ("sos".equals(user.getStatusKendaraan())) {
                         intent1 = new Intent(BerandaActivity.this, MapsActivity.class);
                     } else {
                         intent1 = new Intent(BerandaActivity.this, MapsActivity2.class);
@@ -606,6 +620,12 @@ public class BerandaActivity extends AppCompatActivity implements
             mAdView.destroy();
         }
         mCheckout.stop();
+        if (uid != null) {
+            myRef.child(uid).removeEventListener(mPremium);
+            myRef.child(uid).removeEventListener(mSync);
+            mRefUp.child("update").removeEventListener(mUpdate);
+            userDb.orderByChild("status").equalTo("aktif").removeEventListener(mChild);
+        }
         super.onDestroy();
     }
 
@@ -813,8 +833,8 @@ public class BerandaActivity extends AppCompatActivity implements
         Intent a = new Intent(Intent.ACTION_MAIN);
         a.addCategory(Intent.CATEGORY_HOME);
         a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(a);
         System.gc();
         finish();

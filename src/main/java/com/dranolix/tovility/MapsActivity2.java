@@ -50,6 +50,10 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
 
     private void showMapTypeSelectorDialog() {
+        // Until onMapReady there is no map to switch, so a tap does nothing.
+        if (mMap == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Map Type");
 
@@ -103,6 +107,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     LatLng MELBOURNE;
     Marker marker;
     boolean isStatus;
+    DatabaseReference statusRef;
+    ValueEventListener statusListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,11 +136,13 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         status();
     }
     /**
-     * This listener stays attached and fires on every change to the current user's record. Once
-     * the status reads "tidak aktif", the user is sent to BerandaActivity and this screen closes.
+     * This listener stays attached until onDestroy and fires on every change to the current user's
+     * record. Once the status reads "tidak aktif", the user is sent to BerandaActivity and this
+     * screen closes.
      */
     private void status(){
-        mRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        statusRef = mRef.child(mAuth.getCurrentUser().getUid());
+        statusListener = statusRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("status")) {
@@ -263,6 +271,9 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
     @Override
     public void onDestroy() {
+        if (statusRef != null) {
+            statusRef.removeEventListener(statusListener);
+        }
         super.onDestroy();
         System.gc();
 

@@ -115,6 +115,7 @@ public class RegisterActivity extends AppCompatActivity {
                     mAuth.createUserWithEmailAndPassword(emailString, passwordString)
                             .addOnCompleteListener(RegisterActivity.this, task -> {
                                 if (!task.isSuccessful()) {
+                                    progressBar.setVisibility(View.GONE);
                                     Toast.makeText(RegisterActivity.this, "Registrasi gagal. Silahkan ulangi kembali",
                                             Toast.LENGTH_SHORT).show();
                                 } else {

@@ -173,9 +173,9 @@ private DatabaseReference mLoc = database.getReference().child("location");
                     myRef.child(mAuth.getUid()).child("name").setValue(name);
                     myRef.child(mAuth.getUid()).child("email").setValue(mAuth.getCurrentUser().getEmail());
                     myRef.child(mAuth.getUid()).child("phone").setValue(phone);
-                    // Every save sets photo to "0". A URL replaces it only when an image was
-                    // picked and its download URL lookup succeeds.
-                    myRef.child(mAuth.getUid()).child("photo").setValue("0");
+                    // Every save keeps the photo read into the form. A URL replaces it only when an
+                    // image was picked and its download URL lookup succeeds.
+                    myRef.child(mAuth.getUid()).child("photo").setValue(user.getPhoto());
                     myRef.child(mAuth.getUid()).child("kota").setValue(kota);
                     myRef.child(mAuth.getUid()).child("province").setValue(province);
                     // Saving also resets status to "tidak aktif" and statusKendaraan to "normal",
@@ -235,7 +235,7 @@ private DatabaseReference mLoc = database.getReference().child("location");
     }
 
     private void uploadImage() {
-        // With no picked image nothing is uploaded, and photo keeps the "0" written on save.
+        // With no picked image nothing is uploaded, and photo keeps the value written on save.
         if(filePath != null) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Uploading...");
@@ -249,7 +249,13 @@ private DatabaseReference mLoc = database.getReference().child("location");
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             progressDialog.dismiss();
                             Toast.makeText(UpdateActivity1.this, "Uploaded", Toast.LENGTH_SHORT).show();
-                           
+                            // The download URL is looked up once the upload has finished.
+                            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                @Override
+                                public void onSuccess(Uri uri) {
+                                    myRef.child(mAuth.getUid()).child("photo").setValue(uri.toString());
+                                }
+                            });
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -267,14 +273,6 @@ private DatabaseReference mLoc = database.getReference().child("location");
                             // shows 99.
                             double progress = (100.0* taskSnapshot.getBytesTransferred()/taskSnapshot.getTotalByteCount());
                             progressDialog.setMessage("Uploaded "+(int)progress+"%");
-                            // A download URL lookup starts on every progress event, and each
-                            // successful lookup writes its URL to photo.
-                            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                                @Override
-                                public void onSuccess(Uri uri) {
-                                    myRef.child(mAuth.getUid()).child("photo").setValue(uri.toString());
-                                }
-                            });
 
 
                         }

@@ -75,6 +75,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void ownProfile() {
+        assertEquals(LoginActivity.class.getName(), next(Robolectric.buildActivity(BerandaActivity.class).create().get()));
         String uid = member("andi", "aktif", "kopdar");
         BerandaActivity activity = home();
         assertEquals("B 41 XY\nandi\nBandung\nJawa Barat #0014", text(root(activity), R.id.desc) + " " + text(root(activity), R.id.nra_beranda));
@@ -86,6 +87,10 @@ public class HomeTest extends AppTest {
         set("users/" + uid + "/kota", null);
         assertEquals(UpdateActivity1.class.getName(), next(activity));
         assertEquals("Your Data Not Valid", ShadowToast.getTextOfLatestToast());
+        activity.onDestroy();
+        auth.signOut();
+        set("users/" + uid + "/name", null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -102,6 +107,9 @@ public class HomeTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp https://api.whatsapp.com/send?phone=6200000000000&text=Hai Admin TOVILITY App! Akun aplikasi saya a/n andi,"
                 + " #0014, dengan Nopol : B 41 XYbelum aktif. minta tolong untuk di aktifkan. terima kasih", intent.getPackage() + " " + intent.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(activity, R.id.dummy_button);
+        assertEquals("WhatsApp tidak terpasang", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -142,6 +150,9 @@ public class HomeTest extends AppTest {
         member("budi", "aktif", "normal");
         member("rudianto", "aktif", "normal");
         set("users/" + member("dewinta", "aktif", "normal") + "/nra", "0777");
+        String eko = member("eko", "aktif", "normal");
+        set("users/" + eko + "/polnum", null);
+        set("users/" + eko + "/nra", null);
         member("andi", "aktif", "normal");
         BerandaActivity activity = home();
         SearchView search = activity.findViewById(R.id.beranda_search_view);
@@ -171,6 +182,13 @@ public class HomeTest extends AppTest {
                 + " dariBandung.", intent.getPackage() + " " + intent.getDataString());
         row(activity, 1 - budiRow).findViewById(R.id.whatsapp_image_view).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("phone=628777&"));
+        set("users/" + rudi + "/phone", "");
+        View rudiButton = row(activity, 1 - budiRow).findViewById(R.id.whatsapp_image_view);
+        rudiButton.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("phone=&"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        rudiButton.performClick();
+        assertEquals("WhatsApp tidak terpasang", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -190,6 +208,10 @@ public class HomeTest extends AppTest {
         set("users/" + andi + "/statusKendaraan", "sos");
         click(activity, R.id.map_image_view);
         assertEquals(MapsActivity.class.getName(), next(activity));
+        set("users/" + andi + "/statusKendaraan", null);
+        next(activity);
+        click(activity, R.id.map_image_view);
+        assertEquals(MapsActivity2.class.getName(), next(activity));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dranolix.tovility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,11 +69,15 @@ public class MapTest extends AppTest {
         activity = open(MapsActivity2.class, uid);
         assertTrue(activity.list.isEmpty());
         assertFalse(map(activity).isMyLocationEnabled());
+        activity.onDestroy();
+        set("users/" + uid + "/status", "tidak aktif");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void mapTypeDialogAndKickOut() {
         String uid = member("andi", "aktif", "normal");
+        click(Robolectric.buildActivity(MapsActivity2.class, new Intent().putExtra("uidFocus", uid)).create().get(), R.id.map_image_type);
         MapsActivity2 activity = open(MapsActivity2.class, uid);
         GoogleMap map = map(activity);
         for (int position : new int[]{1, 2, 3, 0}) {

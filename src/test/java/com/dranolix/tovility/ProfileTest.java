@@ -44,7 +44,7 @@ public class ProfileTest extends AppTest {
         type(activity, R.id.update_name_edit_text, "Andika");
         click(activity, R.id.update_button);
         Map<?, ?> user = (Map<?, ?>) read("users/" + uid);
-        assertEquals("Andika 0 tidak aktif normal andi@club.id", user.get("name") + " " + user.get("photo") + " "
+        assertEquals("Andika na tidak aktif normal andi@club.id", user.get("name") + " " + user.get("photo") + " "
                 + user.get("status") + " " + user.get("statusKendaraan") + " " + user.get("email"));
         Map<?, ?> status = (Map<?, ?>) read("statuses/" + uid);
         assertEquals("Andika 0014 normal", status.get("name") + " " + status.get("nra") + " " + status.get("statusKendaraan"));

@@ -42,6 +42,12 @@ public class ServiceTest extends AppTest {
         shadowOf((LocationManager) service.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
         assertEquals("-6.2 106.8", read("location/" + uid + "/lat") + " " + read("location/" + uid + "/Long"));
+        service.onDestroy();
+        fix.setLatitude(-7.1);
+        fix.setElapsedRealtimeNanos(20_000_000_000L);
+        shadowOf((LocationManager) service.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertEquals("-6.2", read("location/" + uid + "/lat"));
     }
 
     static void assertAlert(Notification alert, String title, Class<?> map, String uidFocus) {
@@ -59,7 +65,8 @@ public class ServiceTest extends AppTest {
         String budi = member("budi", "aktif", "normal");
         String cici = member("cici", "aktif", "normal");
         String andi = member("andi", "aktif", "normal");
-        start();
+        MyService service = start();
+        service.onStartCommand(null, 0, 2);
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         set("statuses/" + andi + "/statusKendaraan", "sos");
         set("statuses/" + andi + "/statusKendaraan", "kopdar");
@@ -70,5 +77,11 @@ public class ServiceTest extends AppTest {
         assertTrue(players.get(0).isPlaying());
         set("statuses/" + cici + "/statusKendaraan", "kopdar");
         assertAlert(shadowOf(notifications).getNotification(3), "cici, #0014 kopdar", MapsActivity2.class, cici);
+        service.onDestroy();
+        notifications.cancelAll();
+        auth.signOut();
+        start();
+        set("statuses/" + budi + "/statusKendaraan", "kopdar");
+        assertNull(shadowOf(notifications).getNotification(3));
     }
 }

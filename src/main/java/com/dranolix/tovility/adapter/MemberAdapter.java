@@ -1,5 +1,6 @@
 package com.dranolix.tovility.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -33,8 +35,8 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MainHolder
     private List<UserDAO> mData;
     private  BerandaActivity activity;
     /**
-     * Number built for the WhatsApp link. This one field is shared by all rows and rebuilt on each
-     * click when the phone is non-empty.
+     * Number built for the WhatsApp link. This one field is shared by all rows, emptied on each
+     * click and rebuilt when the phone is non-empty.
      */
     private String convert;
 
@@ -77,6 +79,9 @@ if (dataModel.getPhoto() != null) {
                 .applyDefaultRequestOptions(requestOptions)
                 .load(dataModel.getPhoto())
                 .into(holder.profilImageView);
+} else {
+        Glide.with(holder.profilImageView.getContext()).clear(holder.profilImageView);
+        holder.profilImageView.setImageResource(R.drawable.ic_stub);
 }
 
 int imageStatus;
@@ -99,6 +104,7 @@ switch (dataModel.getStatusKendaraan()) {
 
 holder.waImageView.setOnClickListener((v) -> {
     // convert a local number starting with 0 to the +62 international form
+    convert = "";
     if (!dataModel.getPhone().isEmpty()){
         // Example: "08123456" becomes "+62" + "8123456" = "+628123456". A number starting with any
         // other character is kept as typed.
@@ -117,10 +123,13 @@ holder.waImageView.setOnClickListener((v) -> {
                Uri.parse("https://api.whatsapp.com/send?phone="+convert+"&text=from Tovility App. Hai om "+dataModel.getName()+", "+dataModel.getKota()+". saya "
                                                                               +AllMethods.name+", "+AllMethods.NRA+", dari"+AllMethods.region+"."));
 
-       // Limited to the WhatsApp app; if it is not installed, startActivity throws
-       // ActivityNotFoundException.
+       // Limited to the WhatsApp app; if it is not installed, a toast says so.
        intent.setPackage("com.whatsapp");
-       ContextCompat.startActivity(v.getContext(), intent, null);
+       try {
+           ContextCompat.startActivity(v.getContext(), intent, null);
+       } catch (ActivityNotFoundException e) {
+           Toast.makeText(v.getContext(), "WhatsApp tidak terpasang", Toast.LENGTH_SHORT).show();
+       }
 });
 
         holder.markerImageView.setImageResource(imageStatus);

@@ -58,6 +58,9 @@ public class MyService extends Service {
 
 
     ChildEventListener mListener;
+    private MediaPlayer mp;
+    private FusedLocationProviderClient client;
+    private LocationCallback locationCallback;
     private FirebaseUser user;
     /**
      * Children here are keyed by user id, and each one is read as a UserDAO with a
@@ -76,7 +79,7 @@ public class MyService extends Service {
 
             stopSelf();
             if (mListener !=null) {
-                myRef.removeEventListener(mListener);
+                mStats.removeEventListener(mListener);
             }
         }
 
@@ -108,7 +111,7 @@ public class MyService extends Service {
         request.setInterval(10000);
         request.setFastestInterval(5000);
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(this);
+        client = LocationServices.getFusedLocationProviderClient(this);
 
         // Without fine location permission no updates are requested and nothing is written, but
         // the service keeps running.
@@ -117,7 +120,7 @@ public class MyService extends Service {
 
         if (permission == PackageManager.PERMISSION_GRANTED) { // Request location updates and when an update is
             // received, store the location in Firebase
-            client.requestLocationUpdates(request, new LocationCallback() {
+            client.requestLocationUpdates(request, locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     // The signed-in user is checked on every fix, so after sign-out the writes
@@ -143,15 +146,20 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mAuth = FirebaseAuth.getInstance();
 
-        // One player is created per start command and is shared by the listener below.
-        MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.smoke_alarm);
+        // One player is created for the service and is shared by the listener below.
+        if (mp == null) {
+            mp = MediaPlayer.create(getApplicationContext(), R.raw.smoke_alarm);
+        }
 
         user = mAuth.getCurrentUser();
 
 
         // Only changes to existing status entries raise alerts. Added, removed and moved entries
-        // are ignored.
-        mStats.addChildEventListener(new ChildEventListener() {
+        // are ignored. A later start command replaces the listener.
+        if (mListener != null) {
+            mStats.removeEventListener(mListener);
+        }
+        mListener = mStats.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
             }
@@ -167,12 +175,12 @@ public class MyService extends Service {
                 list.add(users);
                 // The user's own status never raises an alert, and the uid match ignores case.
                 // "sos" plays the alarm and posts notification 2, while "kopdar" posts
-                // notification 3.
-                if (!snapshot.getKey().equalsIgnoreCase(user.getUid())  &&  Objects.equals(snapshot.child("statusKendaraan").getValue(), "sos") ) {
+                // notification 3. With no user signed in at start, none is raised.
+                if (user != null && !snapshot.getKey().equalsIgnoreCase(user.getUid())  &&  Objects.equals(snapshot.child("statusKendaraan").getValue(), "sos") ) {
                     mp.start();
 
                     showNotification(snapshot.getKey());
-                } else if (!snapshot.getKey().equalsIgnoreCase(user.getUid())  &&  Objects.equals(snapshot.child("statusKendaraan").getValue(), "kopdar")) {
+                } else if (user != null && !snapshot.getKey().equalsIgnoreCase(user.getUid())  &&  Objects.equals(snapshot.child("statusKendaraan").getValue(), "kopdar")) {
                     showNot(snapshot.getKey());
 
                 }
@@ -293,7 +301,13 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (mListener !=null) {
-            myRef.removeEventListener(mListener);
+            mStats.removeEventListener(mListener);
+        }
+        if (locationCallback != null) {
+            client.removeLocationUpdates(locationCallback);
+        }
+        if (mp != null) {
+            mp.release();
         }
         stopSelf();
     }
