@@ -607,7 +607,7 @@ public class BerandaActivity extends AppCompatActivity implements
     }
 
     private void startService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
         } else {
             startService(serviceIntent);

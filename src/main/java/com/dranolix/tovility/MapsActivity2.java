@@ -148,7 +148,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 if (dataSnapshot.hasChild("status")) {
                     // The value is true only when the stored status is exactly "tidak aktif". If
                     // the record has no status child, isStatus keeps its previous value.
-                    isStatus = Boolean.parseBoolean(String.valueOf(Objects.equals(dataSnapshot.child("status").getValue(), "tidak aktif")));
+                    isStatus = Objects.equals(dataSnapshot.child("status").getValue(), "tidak aktif");
                     if (isStatus) {
                         Intent intent = new Intent(MapsActivity2.this, BerandaActivity.class);
                         startActivity(intent);

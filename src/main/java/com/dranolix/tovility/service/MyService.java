@@ -88,7 +88,7 @@ public class MyService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String chanel = "my_channel_01";
             NotificationChannel notificationChannel = new NotificationChannel(chanel, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, chanel)
                     .setContentTitle("Location Service")
@@ -225,7 +225,7 @@ public class MyService extends Service {
                                             .setSmallIcon(R.mipmap.sos)
                                             .setContentTitle(users.getName() + ", #" + users.getNra()+ " dalam masalah")
                                             .setContentText("Bantu Sekarang")
-                                            .setPriority(2)
+                                            .setPriority(NotificationCompat.PRIORITY_MAX)
                                             .setAutoCancel(true);
 
                             Intent notificationIntent = new Intent(this, MapsActivity.class);
@@ -267,7 +267,7 @@ public class MyService extends Service {
                         .setContentTitle(users.getName() + ", #" + users.getNra()+ " kopdar")
                         .setContentText("cek kopdar location now!!!")
                         .setAutoCancel(true)
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         Intent notificationIntent = new Intent(this, MapsActivity2.class);
@@ -283,8 +283,7 @@ public class MyService extends Service {
         // == Android O ==
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = "KOPDAR";
-            // 4 equals IMPORTANCE_HIGH, the same level as the SOS channel.
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
 
             NotificationChannel mChannel = new NotificationChannel(PRIMARY_CHANNEL, channelName, importance);
             mChannel.enableLights(true);
