@@ -76,12 +76,12 @@ import org.solovyev.android.checkout.Purchase;
 public class BerandaActivity extends AppCompatActivity implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    List<UserDAO> list, list2;
+    List<UserDAO> list, filteredList;
     private Context context;
     private static final String TAG = "BERANDA_";
     private FirebaseAuth mAuth;
     private ImageView profilImageView, statusKendaraan;
-    private Button btnAktf, btnLogout;
+    private Button btnAktif, btnLogout;
     private TextView nraTextView, nameAktif, nraAktif, desc;
     private ImageButton chatBeranda;
 
@@ -104,7 +104,7 @@ public class BerandaActivity extends AppCompatActivity implements
     private DatabaseReference mRefUp = database.getReference("update");
     DatabaseReference userDb;
 
-    private RelativeLayout rl, rlb;
+    private RelativeLayout headerLayout, inactiveLayout;
 
     private UserDAO user = new UserDAO();
     UserDAO u;
@@ -123,7 +123,7 @@ public class BerandaActivity extends AppCompatActivity implements
     RecyclerView.Adapter adapter;
     RecyclerView.LayoutManager layoutManager;
     RecyclerView recyclerView;
-    private SearchView sv;
+    private SearchView searchView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class BerandaActivity extends AppCompatActivity implements
         serviceIntent = new Intent(this, MyService.class);
         bindViews();
         list = new ArrayList<>();
-        list2 = new ArrayList<>();
+        filteredList = new ArrayList<>();
         mAuth = FirebaseAuth.getInstance();
         mCheckout = Checkout.forActivity(this, Application.get(this).getBilling());
         mCheckout.start();
@@ -220,7 +220,7 @@ public class BerandaActivity extends AppCompatActivity implements
         infoImageView.setOnClickListener((b) -> showInfoDialog());
         logoutButton.setOnClickListener((b) -> signOut());
         userImageView.setOnClickListener((b) -> startActivity(new Intent(this, UpdateActivity1.class)));
-        btnAktf.setOnClickListener((b) -> {
+        btnAktif.setOnClickListener((b) -> {
             Intent i = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://api.whatsapp.com/send?phone=6200000000000&text=Hai Admin TOVILITY App! Akun aplikasi saya a/n "
                             + user.getName() + ", #" + user.getNra() + ", dengan Nopol : " + user.getPolnum() + "belum aktif. minta tolong untuk di aktifkan. terima kasih"));
@@ -248,7 +248,7 @@ public class BerandaActivity extends AppCompatActivity implements
         statusKendaraan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                statusKendaraaanDialog();
+                statusKendaraanDialog();
             }
         });
 
@@ -261,7 +261,7 @@ public class BerandaActivity extends AppCompatActivity implements
             }
         });
 
-        sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 return false;
@@ -270,29 +270,29 @@ public class BerandaActivity extends AppCompatActivity implements
             @Override
             public boolean onQueryTextChange(String query) {
                 String userInput = query.toLowerCase();
-                list2.clear();
+                filteredList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getPolnum() != null && list.get(i).getPolnum().toLowerCase().contains(userInput) && list.get(i).getPolnum().equalsIgnoreCase(user.getUid()) == false) {
-                        list2.add(list.get(i));
+                        filteredList.add(list.get(i));
                     } else if (list.get(i).getNra() != null && list.get(i).getNra().toLowerCase().contains(userInput) && list.get(i).getNra().equalsIgnoreCase(user.getUid()) == false) {
-                        list2.add(list.get(i));
+                        filteredList.add(list.get(i));
                     } else if(list.get(i).getName().toLowerCase().contains(userInput) && list.get(i).getName().equalsIgnoreCase(user.getUid())==false){
-                        list2.add(list.get(i));
+                        filteredList.add(list.get(i));
                     }
                 }
 
-                adapter = new MemberAdapter(list2, BerandaActivity.this);
-                MyRecyclerView();
+                adapter = new MemberAdapter(filteredList, BerandaActivity.this);
+                setUpRecyclerView();
                 return true;
             }
         });
-        sv.setOnQueryTextFocusChangeListener((inputSearchList, hasFocus) -> {
+        searchView.setOnQueryTextFocusChangeListener((inputSearchList, hasFocus) -> {
             if (hasFocus) {
-                rl.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_slide_out_top));
-                rl.setVisibility(View.GONE);
+                headerLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_slide_out_top));
+                headerLayout.setVisibility(View.GONE);
             }else {
-                rl.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_slide_in_top));
-                rl.setVisibility(View.VISIBLE);
+                headerLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_slide_in_top));
+                headerLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -312,7 +312,7 @@ public class BerandaActivity extends AppCompatActivity implements
                 list.add(users);
 
                 adapter = new MemberAdapter(list, BerandaActivity.this);
-                MyRecyclerView();
+                setUpRecyclerView();
             }
             }
 
@@ -331,7 +331,7 @@ public class BerandaActivity extends AppCompatActivity implements
                 }
                 list = newUser;
                 adapter = new MemberAdapter(list, BerandaActivity.this);
-                MyRecyclerView();
+                setUpRecyclerView();
             }
             }
 
@@ -348,7 +348,7 @@ public class BerandaActivity extends AppCompatActivity implements
                 }
                 list = newUser;
                 adapter = new MemberAdapter(list, BerandaActivity.this);
-                MyRecyclerView();
+                setUpRecyclerView();
             }
             }
 
@@ -371,11 +371,11 @@ public class BerandaActivity extends AppCompatActivity implements
         upgradeImageView = findViewById(R.id.upgrade_image_view);
 
         desc = findViewById(R.id.desc);
-        btnAktf = findViewById(R.id.dummy_button);
+        btnAktif = findViewById(R.id.dummy_button);
         btnLogout = findViewById(R.id.logout_button);
-        rl = findViewById(R.id.rl);
-        rlb = findViewById(R.id.rlb);
-        sv = findViewById(R.id.beranda_search_view);
+        headerLayout = findViewById(R.id.rl);
+        inactiveLayout = findViewById(R.id.rlb);
+        searchView = findViewById(R.id.beranda_search_view);
         recyclerView = findViewById(R.id.member_recycler_view);
         nameAktif = findViewById(R.id.name_aktif);
         nraAktif = findViewById(R.id.nra_aktif);
@@ -580,9 +580,9 @@ public class BerandaActivity extends AppCompatActivity implements
 
     }
 
-    private void MyRecyclerView() {
+    private void setUpRecyclerView() {
         recyclerView.setAdapter(adapter);
-        Log.v("wkwkwkwkwkwkw", String.valueOf(list.size()));
+        Log.v(TAG, String.valueOf(list.size()));
         layoutManager = new GridLayoutManager(BerandaActivity.this, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -635,7 +635,7 @@ public class BerandaActivity extends AppCompatActivity implements
         context = this;
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            mEnableGps();
+            enableGps();
         }
         myRef.child(mAuth.getCurrentUser().getUid()).child("version").setValue("12.09");
 
@@ -668,22 +668,22 @@ public class BerandaActivity extends AppCompatActivity implements
     }
 
 
-    public void mEnableGps() {
+    public void enableGps() {
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
         googleApiClient.connect();
-        mLocationSetting();
+        requestLocationSetting();
     }
 
-    public void mLocationSetting() {
+    public void requestLocationSetting() {
         LocationRequest locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setFastestInterval(5000).setInterval(10000);
         locationSettingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        mResult();
+        checkLocationSetting();
     }
 
-    public void mResult() {
+    public void checkLocationSetting() {
 
         pendingResult = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, locationSettingsRequest.build());
         pendingResult.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -720,7 +720,7 @@ public class BerandaActivity extends AppCompatActivity implements
     }
 
 
-    private void statusKendaraaanDialog() {
+    private void statusKendaraanDialog() {
         final Dialog dialog = new Dialog(BerandaActivity.this);
         //set judul
         dialog.setTitle("Marker Status");
@@ -794,22 +794,22 @@ public class BerandaActivity extends AppCompatActivity implements
 
     public void tidakAktif() {
         mRef.child(mAuth.getCurrentUser().getUid()).child("statusKendaraan").setValue("tidak aktif");
-        rl.setVisibility(View.GONE);
-        sv.setVisibility(View.GONE);
+        headerLayout.setVisibility(View.GONE);
+        searchView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
 
-        rlb.setVisibility(View.VISIBLE);
+        inactiveLayout.setVisibility(View.VISIBLE);
 
 
     }
 
     public void aktif() {
         mRef.child(mAuth.getCurrentUser().getUid()).child("statusKendaraan").setValue("aktif");
-        rl.setVisibility(View.VISIBLE);
-        sv.setVisibility(View.VISIBLE);
+        headerLayout.setVisibility(View.VISIBLE);
+        searchView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
 
-        rlb.setVisibility(View.GONE);
+        inactiveLayout.setVisibility(View.GONE);
 
     }
 
