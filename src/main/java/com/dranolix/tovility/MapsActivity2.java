@@ -97,14 +97,14 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
 
     private FirebaseDatabase database = FirebaseDatabase.getInstance();
-    private DatabaseReference myRef = database.getReference().child("location");
-    private DatabaseReference mRef = database.getReference().child("users");
+    private DatabaseReference locationRef = database.getReference().child("location");
+    private DatabaseReference usersRef = database.getReference().child("users");
     UserDAO user = new UserDAO();
     List<Marker> list = new ArrayList<>();
     int i = 10;
     boolean zoom = true;
     String uidFocus;
-    LatLng MELBOURNE;
+    LatLng latLng;
     Marker marker;
     boolean isStatus;
     DatabaseReference statusRef;
@@ -141,7 +141,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
      * screen closes.
      */
     private void status(){
-        statusRef = mRef.child(mAuth.getCurrentUser().getUid());
+        statusRef = usersRef.child(mAuth.getCurrentUser().getUid());
         statusListener = statusRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -191,7 +191,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
         // This is a one-time read, so positions do not refresh on their own. It runs once per
         // onMapReady call.
-        myRef.orderByChild("status").equalTo("aktif").addListenerForSingleValueEvent(new ValueEventListener() {
+        locationRef.orderByChild("status").equalTo("aktif").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Here i is the marker's position in this query's result order. A marker is reused
@@ -203,7 +203,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                     Log.v("berapa", user.getName());
                     // Coordinates are stored as strings, and registration writes "0". A
                     // non-numeric value makes parseDouble throw.
-                    MELBOURNE = new LatLng(Double.parseDouble(user.getLat()), Double.parseDouble(user.getLong()));
+                    latLng = new LatLng(Double.parseDouble(user.getLat()), Double.parseDouble(user.getLong()));
 
                     // Unknown vehicle states get the normal icon. A null statusKendaraan throws
                     // NullPointerException in the String switch.
@@ -226,7 +226,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                     // as first set.
                     if (list.size() == i) {
 
-                        list.add(i, marker = mMap.addMarker(new MarkerOptions().position(MELBOURNE).title(user.getPolnum())
+                        list.add(i, marker = mMap.addMarker(new MarkerOptions().position(latLng).title(user.getPolnum())
                                 .snippet(user.getName() + ", #" + user.getNra())
                                 .flat(true)
                                 .anchor(0.5f, 0.5f)
@@ -234,13 +234,13 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                                 .icon(BitmapDescriptorFactory.fromResource(imageBitmap))));
                     } else {
 
-                        list.get(i).setPosition(MELBOURNE);
+                        list.get(i).setPosition(latLng);
                     }
                   if(user.getUid().equals(uidFocus)){
                       // The zoom flag limits this to the first match, so later matches do not pull
                       // the camera back. Minimum zoom is held at 15 until the camera moves.
                       if(zoom){
-                          mMap.moveCamera(CameraUpdateFactory.newLatLng(MELBOURNE));
+                          mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                           mMap.setMinZoomPreference(15f);
                           zoom= false;
                       }

@@ -38,7 +38,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MainHolder
      * Number built for the WhatsApp link. This one field is shared by all rows, emptied on each
      * click and rebuilt when the phone is non-empty.
      */
-    private String convert;
+    private String whatsappNumber;
 
     public MemberAdapter(List<UserDAO> mData, BerandaActivity activity) {
         this.mData = mData;
@@ -104,23 +104,23 @@ switch (dataModel.getStatusKendaraan()) {
 
 holder.waImageView.setOnClickListener((v) -> {
     // convert a local number starting with 0 to the +62 international form
-    convert = "";
+    whatsappNumber = "";
     if (!dataModel.getPhone().isEmpty()){
         // Example: "08123456" becomes "+62" + "8123456" = "+628123456". A number starting with any
         // other character is kept as typed.
         for(int i = 0;i  <= dataModel.getPhone().length()-1; i++){
            if (i>0){
-               convert += dataModel.getPhone().charAt(i);
+               whatsappNumber += dataModel.getPhone().charAt(i);
            }else if (dataModel.getPhone().charAt(0) == '0'){
-            convert = "+62";
+            whatsappNumber = "+62";
            }else {
-            convert = String.valueOf(dataModel.getPhone().charAt(0));
+            whatsappNumber = String.valueOf(dataModel.getPhone().charAt(0));
            }
           }
       }
 
         Intent intent = new Intent(Intent.ACTION_VIEW,
-               Uri.parse("https://api.whatsapp.com/send?phone="+convert+"&text=from Tovility App. Hai om "+dataModel.getName()+", "+dataModel.getKota()+". saya "
+               Uri.parse("https://api.whatsapp.com/send?phone="+whatsappNumber+"&text=from Tovility App. Hai om "+dataModel.getName()+", "+dataModel.getKota()+". saya "
                                                                               +AllMethods.name+", "+AllMethods.NRA+", dari"+AllMethods.region+"."));
 
        // Limited to the WhatsApp app; if it is not installed, a toast says so.

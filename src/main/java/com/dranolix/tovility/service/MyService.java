@@ -50,7 +50,7 @@ public class MyService extends Service {
     /**
      * Positions are stored per user as location/<uid>/lat and location/<uid>/Long.
      */
-    DatabaseReference myRef = database.getReference().child("location");
+    DatabaseReference locationRef = database.getReference().child("location");
 
     List<UserDAO> list;
     FirebaseAuth mAuth;
@@ -67,7 +67,7 @@ public class MyService extends Service {
      * "statusKendaraan" value.
      */
     private DatabaseReference mStats = database.getReference().child("statuses");
-    private UserDAO users = new UserDAO();
+    private UserDAO changedUser = new UserDAO();
 
     @Override
     public void onCreate() {
@@ -86,11 +86,11 @@ public class MyService extends Service {
 
         //location service start
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String chanel = "my_channel_01";
-            NotificationChannel notificationChannel = new NotificationChannel(chanel, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
+            String channelId = "my_channel_01";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, chanel)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                     .setContentTitle("Location Service")
                     .setContentText("This Service")
                     .setAutoCancel(true);
@@ -133,8 +133,8 @@ public class MyService extends Service {
 
                         // Coordinates are stored as strings, e.g. -6.2 becomes "-6.2", so readers
                         // must parse them.
-                        myRef.child(mAuth.getUid()).child("lat").setValue(String.valueOf(lat));
-                        myRef.child(mAuth.getUid()).child("Long").setValue(String.valueOf(aLong));
+                        locationRef.child(mAuth.getUid()).child("lat").setValue(String.valueOf(lat));
+                        locationRef.child(mAuth.getUid()).child("Long").setValue(String.valueOf(aLong));
                     }
                 }
             }, null);
@@ -169,19 +169,19 @@ public class MyService extends Service {
 
                 list = new ArrayList<>();
 
-                // The changed entry is kept in users because both notification builders read its
-                // name and number.
-                users = snapshot.getValue(UserDAO.class);
-                list.add(users);
+                // The changed entry is kept in changedUser because both notification builders read
+                // its name and number.
+                changedUser = snapshot.getValue(UserDAO.class);
+                list.add(changedUser);
                 // The user's own status never raises an alert, and the uid match ignores case.
                 // "sos" plays the alarm and posts notification 2, while "kopdar" posts
                 // notification 3. With no user signed in at start, none is raised.
                 if (user != null && !snapshot.getKey().equalsIgnoreCase(user.getUid())  &&  Objects.equals(snapshot.child("statusKendaraan").getValue(), "sos") ) {
                     mp.start();
 
-                    showNotification(snapshot.getKey());
+                    showSosNotification(snapshot.getKey());
                 } else if (user != null && !snapshot.getKey().equalsIgnoreCase(user.getUid())  &&  Objects.equals(snapshot.child("statusKendaraan").getValue(), "kopdar")) {
-                    showNot(snapshot.getKey());
+                    showKopdarNotification(snapshot.getKey());
 
                 }
 
@@ -215,22 +215,22 @@ public class MyService extends Service {
     }
 
     /**
-     * The title reads users, so this must run after users is set from the changed snapshot. keys
-     * reaches MapsActivity as "uidFocus".
+     * The title reads changedUser, so this must run after changedUser is set from the changed
+     * snapshot. uid reaches MapsActivity as "uidFocus".
      */
-    public void showNotification(String keys) {
+    public void showSosNotification(String uid) {
                             // code untuk notifikasi
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(this)
                                             .setSmallIcon(R.mipmap.sos)
-                                            .setContentTitle(users.getName() + ", #" + users.getNra()+ " dalam masalah")
+                                            .setContentTitle(changedUser.getName() + ", #" + changedUser.getNra()+ " dalam masalah")
                                             .setContentText("Bantu Sekarang")
                                             .setPriority(NotificationCompat.PRIORITY_MAX)
                                             .setAutoCancel(true);
 
                             Intent notificationIntent = new Intent(this, MapsActivity.class);
-                            notificationIntent.putExtra("uidFocus", keys);
-                            Log.v("uidFocus2", keys);
+                            notificationIntent.putExtra("uidFocus", uid);
+                            Log.v("uidFocus2", uid);
 
                             // FLAG_UPDATE_CURRENT makes a later alert overwrite the extra in the
                             // earlier pending intent, so a tap opens the latest user.
@@ -259,20 +259,20 @@ public class MyService extends Service {
                             // stacking.
                             mNotificationManager.notify(2, mBuilder.build());
     }
-    public void showNot(String keys) {
+    public void showKopdarNotification(String uid) {
         // code untuk notifikasi
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.kopdar)
-                        .setContentTitle(users.getName() + ", #" + users.getNra()+ " kopdar")
+                        .setContentTitle(changedUser.getName() + ", #" + changedUser.getNra()+ " kopdar")
                         .setContentText("cek kopdar location now!!!")
                         .setAutoCancel(true)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         Intent notificationIntent = new Intent(this, MapsActivity2.class);
-        notificationIntent.putExtra("uidFocus", keys);
-        Log.v("uidFocus2", keys);
+        notificationIntent.putExtra("uidFocus", uid);
+        Log.v("uidFocus2", uid);
 
         PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(intent);
