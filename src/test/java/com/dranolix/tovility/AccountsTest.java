@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 1 to 3: the start for a signed-in user, sign-in and registration. */
+/** The start for a signed-in user, sign-in and registration. */
 public class AccountsTest extends AppTest {
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

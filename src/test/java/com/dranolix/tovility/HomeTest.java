@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 15: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.dranolix.tovility";
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 18 and 19: the members' map. */
+/** The members' map. */
 public class MapTest extends AppTest {
     static MapsActivity2 open(Class<? extends MapsActivity2> map, String uidFocus) {
         return Robolectric.buildActivity(map, new Intent().putExtra("uidFocus", uidFocus)).setup().get();

@@ -29,7 +29,7 @@ import java.util.Collections;
 
 import se.lublin.humla.model.IChannel;
 
-/** Jobs 22 and 23: the voice-chat screen and the public helpers. */
+/** The voice-chat screen and the public helpers. */
 public class OtherTest extends AppTest {
     @Test
     public void chatButtonOpensVoiceChatScreen() {

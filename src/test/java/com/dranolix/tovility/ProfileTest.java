@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 16 and 17: the profile form and its photo. */
+/** The profile form and its photo. */
 public class ProfileTest extends AppTest {
     static final int[] FIELDS = {R.id.update_nra, R.id.update_polnumb_edit_text, R.id.update_name_edit_text,
             R.id.update_number_edit_text, R.id.update_province_edit_text, R.id.kota_update_edit_text};

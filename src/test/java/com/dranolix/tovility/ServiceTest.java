@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 20 and 21: the location service and its alerts. */
+/** The location service and its alerts. */
 public class ServiceTest extends AppTest {
     static MyService start() {
         return Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start command: opens the manifest's launcher and prints its texts. */
+/** The README's start command: opens the manifest's launcher and prints its texts. */
 public class StartTest extends AppTest {
     @Test
     public void launcherShowsSignInScreen() throws Exception {
